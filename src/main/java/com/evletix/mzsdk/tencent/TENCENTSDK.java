@@ -459,8 +459,8 @@ public class TENCENTSDK {
                     @Override
                     public void onClick(View v) {
                         Log.i(TAG, "QQ LOGIN...");
-                        YSDKApi.login(ePlatform.QQ);
                         dialog.dismiss();
+                        YSDKApi.login(ePlatform.QQ);
                     }
                 });
                 break;
@@ -471,8 +471,8 @@ public class TENCENTSDK {
                     @Override
                     public void onClick(View v) {
                         Log.i(TAG, "WX LOGIN...");
-                        YSDKApi.login(ePlatform.WX);
                         dialog.dismiss();
+                        YSDKApi.login(ePlatform.WX);
                     }
                 });
                 break;
@@ -483,8 +483,8 @@ public class TENCENTSDK {
                     @Override
                     public void onClick(View v) {
                         Log.i(TAG, "YK LOGIN...");
-                        YSDKApi.login(ePlatform.Guest);
                         dialog.dismiss();
+                        YSDKApi.login(ePlatform.Guest);
 
                     }
                 });
