@@ -106,7 +106,7 @@ public class YSDKApi {
         ret.open_id = openId;
         ret.accessToken = UUID.randomUUID().toString();
         ret.payToken = UUID.randomUUID().toString();
-        ret.pf = "desktop_m_qq-" + platform;
+        ret.pf = "pf-" + platform;
         ret.pf_key = UUID.randomUUID().toString();
         return ret;
     }
