@@ -113,8 +113,8 @@ public class TENCENTSDK {
                         /**登录成功*/
                         switch (ret.flag) {
                             case 0:
-                                letUserLogin();
                                 isLogin = true;
+                                letUserLogin();
                                 userInfo = ret;
                                 if (!isLogining) {
                                     Log.i(TAG, "自动登录...");
@@ -265,7 +265,7 @@ public class TENCENTSDK {
                     public String OnCrashExtMessageNotify() {
                         final String extraMessage;
                         Log.i(TAG, String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
-                        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         final Date now = new Date();
                         extraMessage = "new Upload extra crashing message for bugly on " + sdf.format(now);
                         return extraMessage;
@@ -544,7 +544,7 @@ public class TENCENTSDK {
         } else {
             this.pData = pData;
             if (payType == 0) {
-                String qbi_Count = (pData.getPrice() / 100) * rate + "";
+                String qbi_Count = pData.getPrice() * rate / 100 + "";
                 Log.i(TAG, "PAY CALL METHOD=recharge qbi_Count=" + qbi_Count);
                 //充值接口
                 int iResID = getContext().getResources().getIdentifier("ic_launcher", "drawable", getContext().getPackageName());

@@ -304,7 +304,7 @@ public class TencentChannelTest {
         reconfigure("payType", "0");
         loginQQ();
         pay(650, 1, "o1");
-        assertTrue(logs(YSDKApi.TAG).contains("recharge zoneId=1 saveValue=60 ysdkExt=o1"));
+        assertTrue(logs(YSDKApi.TAG).contains("recharge zoneId=1 saveValue=65 ysdkExt=o1"));
     }
 
     @Test
