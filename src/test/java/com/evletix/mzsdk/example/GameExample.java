@@ -118,12 +118,17 @@ public class GameExample {
         }
     }
 
-    /** Clicks the option of the latest dialog that shows this text, as a player would. */
-    public static void pick(String option) {
+    /** The views of the latest dialog that show this text. */
+    public static ArrayList<View> shown(String option) {
         ArrayList<View> found = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView()
                 .findViewsWithText(found, option, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        return found;
+    }
+
+    /** Clicks the option of the latest dialog that shows this text, as a player would. */
+    public static void pick(String option) {
+        shown(option).get(0).performClick();
     }
 
     @Test

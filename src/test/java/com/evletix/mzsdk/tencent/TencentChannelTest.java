@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
-import android.view.View;
 
 import com.evletix.mzsdk.MZSDK;
 import com.evletix.mzsdk.PayParams;
@@ -117,9 +116,7 @@ public class TencentChannelTest {
     }
 
     private static boolean offers(String option) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog().getWindow().getDecorView().findViewsWithText(found, option, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+        return !GameExample.shown(option).isEmpty();
     }
 
     /** Changes a config value that TENCENTSDK reads when it is initialised, and initialises it again. */
