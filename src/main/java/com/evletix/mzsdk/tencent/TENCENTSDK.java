@@ -44,7 +44,6 @@ import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -196,7 +195,7 @@ public class TENCENTSDK {
                         result += "platform:" + ret.platform + "\n";
 
                         if (ret.persons != null && ret.persons.size() > 0) {
-                            PersonInfo info = (PersonInfo) ret.persons.firstElement();
+                            PersonInfo info = ret.persons.firstElement();
                             result += "UserInfoResponse" + " json: \n";
                             result += "nick_name: " + info.nickName + "\n";
                             result += "open_id: " + info.openId + "\n";
@@ -263,12 +262,9 @@ public class TENCENTSDK {
                 YSDKApi.setBuglyListener(new BuglyListener() {
                     @Override
                     public String OnCrashExtMessageNotify() {
-                        final String extraMessage;
-                        Log.i(TAG, String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
+                        Log.i(TAG, "OnCrashExtMessageNotify called");
                         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        final Date now = new Date();
-                        extraMessage = "new Upload extra crashing message for bugly on " + sdf.format(now);
-                        return extraMessage;
+                        return "new Upload extra crashing message for bugly on " + sdf.format(new Date());
                     }
 
                     @Override
