@@ -369,11 +369,11 @@ public class TENCENTSDK {
 
     private void setPayExtraMap(UserLoginRet ret) {
         try {
-            MZSDK.getInstance().getSdkOrderParam().put("session_id", 1 == ret.platform ? "openid" : "hy_gameid");
-            MZSDK.getInstance().getSdkOrderParam().put("session_type", 1 == ret.platform ? "kp_actoken" : 2 == ret.platform ? "wc_actoken" : "st_dummy");
+            MZSDK.getInstance().getSdkOrderParam().put("session_id", ePlatform.QQ.val() == ret.platform ? "openid" : "hy_gameid");
+            MZSDK.getInstance().getSdkOrderParam().put("session_type", ePlatform.QQ.val() == ret.platform ? "kp_actoken" : ePlatform.WX.val() == ret.platform ? "wc_actoken" : "st_dummy");
             MZSDK.getInstance().getSdkOrderParam().put("org_loc", "/mpay/get_balance_m");
             MZSDK.getInstance().getSdkOrderParam().put("openid", ret.open_id);
-            MZSDK.getInstance().getSdkOrderParam().put("openkey", 1 == ret.platform ? ret.getPayToken() : ret.getAccessToken());
+            MZSDK.getInstance().getSdkOrderParam().put("openkey", ePlatform.QQ.val() == ret.platform ? ret.getPayToken() : ret.getAccessToken());
             MZSDK.getInstance().getSdkOrderParam().put("pf", ret.pf);
             MZSDK.getInstance().getSdkOrderParam().put("pfkey", ret.pf_key);
             MZSDK.getInstance().getSdkOrderParam().put("zoneid", "1");
