@@ -551,9 +551,9 @@ public class TENCENTSDK {
                     Bitmap appResBmp = BitmapFactory.decodeResource(getContext().getResources(), iResID);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     appResBmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                    byte[] APPRESDATA = baos.toByteArray();
-                    Log.i(TAG, "APPRESDATA=" + APPRESDATA);
-                    YSDKApi.recharge("1", qbi_Count, false, APPRESDATA, pData.getOrderID(), payListener);
+                    byte[] appResData = baos.toByteArray();
+                    Log.i(TAG, "appResData=" + appResData);
+                    YSDKApi.recharge("1", qbi_Count, false, appResData, pData.getOrderID(), payListener);
                 }
             } else {
                 PayItem item = new PayItem();
@@ -571,17 +571,17 @@ public class TENCENTSDK {
                     Bitmap appResBmp = BitmapFactory.decodeResource(getContext().getResources(), iResID);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     appResBmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                    byte[] APPRESDATA = baos.toByteArray();
-                    Log.i(TAG, "APPRESDATA=" + APPRESDATA);
-                    String Aext = pData.getOrderID();
+                    byte[] appResData = baos.toByteArray();
+                    Log.i(TAG, "appResData=" + appResData);
+                    String ext = pData.getOrderID();
                     String metaData = pData.getOrderID();//游戏透传信息
-                    Log.i(TAG, "Aext=" + Aext);
+                    Log.i(TAG, "ext=" + ext);
                     //道具接口
                     Log.i(TAG, "PAY CALL METHOD=buyGoods");
                     if (!"https://ysdk.qq.com".equals(MZSDK.getInstance().getSDKParams().getString("RUNURL"))) {  //测试环境
-                        YSDKApi.buyGoods(false, "1", item, test_appkey, APPRESDATA, Aext, metaData, payListener);
+                        YSDKApi.buyGoods(false, "1", item, test_appkey, appResData, ext, metaData, payListener);
                     } else {
-                        YSDKApi.buyGoods(false, "1", item, appkey, APPRESDATA, Aext, metaData, payListener);
+                        YSDKApi.buyGoods(false, "1", item, appkey, appResData, ext, metaData, payListener);
                     }
                 }
             }
